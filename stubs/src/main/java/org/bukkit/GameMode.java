@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Paper API (the host, which is not rebuilt).
+ */
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+}

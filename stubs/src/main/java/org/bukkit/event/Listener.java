@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Paper API (the host, which is not rebuilt).
+ */
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Paper API (the host, which is not rebuilt): how a player interacted.
+ */
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK, LEFT_CLICK_AIR, RIGHT_CLICK_AIR, PHYSICAL
+}

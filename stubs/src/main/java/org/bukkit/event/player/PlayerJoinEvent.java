@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Paper API (the host, which is not rebuilt).
+ */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+
+    public PlayerJoinEvent(Player player) {
+        super(player);
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Paper API (the host, which is not rebuilt): a game profile with its textures.
+ */
+package org.bukkit.profile;
+
+import java.util.UUID;
+
+public class PlayerProfile {
+
+    private final UUID uniqueId;
+    private final String name;
+    private PlayerTextures textures = new PlayerTextures();
+
+    public PlayerProfile(UUID uniqueId, String name) {
+        this.uniqueId = uniqueId;
+        this.name = name;
+    }
+
+    public UUID getUniqueId() { return uniqueId; }
+
+    public String getName() { return name; }
+
+    public PlayerTextures getTextures() { return textures; }
+
+    public void setTextures(PlayerTextures textures) { this.textures = textures; }
+}
