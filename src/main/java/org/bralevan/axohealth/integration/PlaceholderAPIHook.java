@@ -86,9 +86,9 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
             case "tier":
                 return buff != null ? buff.tierId() : "none";
             case "tier_name":
-                // If getTier finds no tier for the buff's id, this shows None even while has_buff
-                // reports true.
-                HeartTier activeTier = buff != null ? configManager.getTier(buff.tierId()) : null;
+                // If getTierExact finds no tier for the buff's id, this shows None even while
+                // has_buff reports true.
+                HeartTier activeTier = buff != null ? configManager.getTierExact(buff.tierId()) : null;
                 return activeTier != null ? activeTier.getName() : "None";
             case "cooldown_left":
                 // Uses the default tier's cooldown

@@ -108,13 +108,13 @@ public class HealthManager {
     }
 
     /**
-     * Passes a null id on to getTier when no tier is stored; a tier id missing from the config
-     * also gives null, which callers check.
+     * Gives null when no tier is stored, and also for a tier id missing from the config, which
+     * callers check.
      */
     public HeartTier getActiveTier(Player player) {
         PersistentDataContainer pdc = player.getPersistentDataContainer();
         String tierId = pdc.get(activeTierKey, PersistentDataType.STRING);
-        return configManager.getTier(tierId);
+        return configManager.getTierExact(tierId);
     }
 
     /**
