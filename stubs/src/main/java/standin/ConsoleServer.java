@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.stream.Collectors;
 
 import com.destroystokyo.paper.profile.ProfileProperty;
@@ -51,6 +52,8 @@ public final class ConsoleServer {
                 console.run(line);
                 // The server goes on ticking while the next line is typed.
                 server.tick(1);
+            } catch (NoSuchElementException e) {
+                System.out.println(e.getMessage());
             } catch (Exception e) {
                 e.printStackTrace(System.out);
             }
@@ -89,6 +92,9 @@ public final class ConsoleServer {
     }
 
     private void playerLine(String[] words, String line) {
+        if (words.length < 2) {
+            throw new NoSuchElementException("Unknown line: " + line);
+        }
         Player player = player(words[1]);
         switch (words[0]) {
             case "quit" -> server.quit(player);
@@ -108,14 +114,14 @@ public final class ConsoleServer {
                     + player.getActivePotionEffects().stream().map(e -> e.getType() + " " + (e.getAmplifier() + 1))
                     .collect(Collectors.toList()));
             case "particles" -> server.print("[" + player.getName() + " particles] " + player.takeParticles());
-            default -> server.print("Unknown line: " + line);
+            default -> throw new NoSuchElementException("Unknown line: " + line);
         }
     }
 
     private Player player(String name) {
         Player player = server.getPlayer(name);
         if (player == null) {
-            throw new IllegalArgumentException("No online player " + name);
+            throw new NoSuchElementException("No online player " + name);
         }
         return player;
     }
