@@ -29,8 +29,6 @@ public class Location implements Cloneable {
         return new Location(world, x, y, z);
     }
 
-    public World getWorld() { return world; }
-
     @Override
     public String toString() {
         return String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f", x, y, z);

@@ -6,8 +6,7 @@ package org.bukkit;
 import java.util.Locale;
 
 public enum Material {
-    AIR, APPLE, DIAMOND, DIAMOND_BLOCK, GHAST_TEAR, GOLD_INGOT, GOLD_BLOCK, GOLDEN_APPLE, ENCHANTED_GOLDEN_APPLE,
-    NETHER_STAR, PLAYER_HEAD, REDSTONE, TOTEM_OF_UNDYING;
+    AIR, APPLE, DIAMOND, GHAST_TEAR, GOLD_INGOT, GOLD_BLOCK, GOLDEN_APPLE, NETHER_STAR, PLAYER_HEAD, REDSTONE, TOTEM_OF_UNDYING;
 
     public static Material matchMaterial(String name) {
         String clean = name.toUpperCase(Locale.ROOT).replaceFirst("^MINECRAFT:", "").replaceAll("[ -]", "_");

@@ -4,7 +4,6 @@
  */
 package org.bukkit.attribute;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,8 +17,6 @@ public class AttributeInstance {
     public AttributeInstance(double baseValue) {
         this.baseValue = baseValue;
     }
-
-    public double getBaseValue() { return baseValue; }
 
     public double getValue() {
         return baseValue + modifiers.values().stream().mapToDouble(AttributeModifier::getAmount).sum();
@@ -36,6 +33,4 @@ public class AttributeInstance {
     public void removeModifier(NamespacedKey key) { modifiers.remove(key); }
 
     public AttributeModifier getModifier(NamespacedKey key) { return modifiers.get(key); }
-
-    public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
 }

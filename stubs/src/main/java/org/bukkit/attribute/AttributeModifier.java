@@ -14,21 +14,13 @@ public class AttributeModifier {
 
     private final NamespacedKey key;
     private final double amount;
-    private final Operation operation;
-    private final EquipmentSlotGroup slotGroup;
 
     public AttributeModifier(NamespacedKey key, double amount, Operation operation, EquipmentSlotGroup slotGroup) {
         this.key = key;
         this.amount = amount;
-        this.operation = operation;
-        this.slotGroup = slotGroup;
     }
 
     public NamespacedKey getKey() { return key; }
 
     public double getAmount() { return amount; }
-
-    public Operation getOperation() { return operation; }
-
-    public EquipmentSlotGroup getSlotGroup() { return slotGroup; }
 }

@@ -26,14 +26,10 @@ public abstract class Command {
 
     public String getName() { return name; }
 
-    public String getDescription() { return description; }
-
     public Command setDescription(String description) {
         this.description = description;
         return this;
     }
-
-    public String getPermission() { return permission; }
 
     public void setPermission(String permission) { this.permission = permission; }
 

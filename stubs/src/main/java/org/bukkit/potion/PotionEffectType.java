@@ -18,7 +18,6 @@ public class PotionEffectType {
     public static final PotionEffectType REGENERATION = register("regeneration");
     public static final PotionEffectType RESISTANCE = register("resistance");
     public static final PotionEffectType SPEED = register("speed");
-    public static final PotionEffectType STRENGTH = register("strength");
 
     private final NamespacedKey key;
 

@@ -7,18 +7,10 @@ import java.util.UUID;
 
 public class PlayerProfile {
 
-    private final UUID uniqueId;
-    private final String name;
     private PlayerTextures textures = new PlayerTextures();
 
     public PlayerProfile(UUID uniqueId, String name) {
-        this.uniqueId = uniqueId;
-        this.name = name;
     }
-
-    public UUID getUniqueId() { return uniqueId; }
-
-    public String getName() { return name; }
 
     public PlayerTextures getTextures() { return textures; }
 

@@ -9,7 +9,5 @@ public class PlayerTextures {
 
     private URL skin;
 
-    public URL getSkin() { return skin; }
-
     public void setSkin(URL skin) { this.skin = skin; }
 }

@@ -6,6 +6,4 @@ package io.papermc.paper.threadedregions.scheduler;
 public interface ScheduledTask {
 
     void cancel();
-
-    boolean isCancelled();
 }

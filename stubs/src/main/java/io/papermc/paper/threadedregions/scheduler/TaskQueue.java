@@ -56,8 +56,5 @@ public class TaskQueue {
 
         @Override
         public void cancel() { cancelled = true; }
-
-        @Override
-        public boolean isCancelled() { return cancelled; }
     }
 }
