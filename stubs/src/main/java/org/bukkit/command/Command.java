@@ -10,8 +10,6 @@ import java.util.List;
 public abstract class Command {
 
     private final String name;
-    private String description = "";
-    private String permission;
     private List<String> aliases = new ArrayList<>();
 
     protected Command(String name) {
@@ -27,11 +25,11 @@ public abstract class Command {
     public String getName() { return name; }
 
     public Command setDescription(String description) {
-        this.description = description;
         return this;
     }
 
-    public void setPermission(String permission) { this.permission = permission; }
+    public void setPermission(String permission) {
+    }
 
     public List<String> getAliases() { return aliases; }
 

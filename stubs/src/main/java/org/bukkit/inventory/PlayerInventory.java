@@ -28,9 +28,9 @@ public class PlayerInventory {
             for (int slot = 0; slot < slots.length && left > 0; slot++) {
                 ItemStack here = getItem(slot);
                 if (here != null && here.isSimilar(item)) {
-                    int moved = Math.min(left, here.getMaxStackSize() - here.getAmount());
-                    here.setAmount(here.getAmount() + Math.max(0, moved));
-                    left -= Math.max(0, moved);
+                    int moved = Math.max(0, Math.min(left, here.getMaxStackSize() - here.getAmount()));
+                    here.setAmount(here.getAmount() + moved);
+                    left -= moved;
                 }
             }
             for (int slot = 0; slot < slots.length && left > 0; slot++) {

@@ -7,7 +7,6 @@ import java.net.URL;
 
 public class PlayerTextures {
 
-    private URL skin;
-
-    public void setSkin(URL skin) { this.skin = skin; }
+    public void setSkin(URL skin) {
+    }
 }
