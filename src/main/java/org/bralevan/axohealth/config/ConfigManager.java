@@ -104,7 +104,7 @@ public class ConfigManager {
                 try {
                     FileConfiguration itemConfig = YamlConfiguration.loadConfiguration(file);
                     // The item id defaults to the file name without extension
-                    String defaultId = file.getName().replace(".yml", "").toLowerCase();
+                    String defaultId = file.getName().substring(0, file.getName().length() - 4).toLowerCase();
                     // Ids are stored lowercased so lookups in getTier and getTierExact can
                     // lowercase their input and still match. Two files yielding the same id
                     // collide, and the one listed later silently replaces the earlier.
@@ -456,10 +456,11 @@ public class ConfigManager {
      * because the map keeps insertion order.
      */
     public HeartTier getDefaultTier() {
-        if (tiers.containsKey("default")) {
-            return tiers.get("default");
+        Map<String, HeartTier> current = tiers;
+        if (current.containsKey("default")) {
+            return current.get("default");
         }
-        return tiers.values().stream().findFirst().orElse(null);
+        return current.values().stream().findFirst().orElse(null);
     }
 
     /**
