@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bralevan.axohealth.model.HeartTier;
+import org.bralevan.axohealth.util.ItemBuilder;
+import org.bukkit.Bukkit;
 import org.bukkit.Color;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -19,6 +21,9 @@ import org.bukkit.Sound;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.ShapelessRecipe;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -225,7 +230,7 @@ public class ConfigManager {
 
                 if (type == null) {
                     // Try fallback lookup
-                    type = org.bukkit.potion.PotionEffectType.getByKey(org.bukkit.NamespacedKey.minecraft(typeStr));
+                    type = PotionEffectType.getByKey(NamespacedKey.minecraft(typeStr));
                 }
 
                 if (type != null) {
@@ -338,7 +343,7 @@ public class ConfigManager {
         );
     }
 
-    public void registerRecipes(org.bralevan.axohealth.util.ItemBuilder itemBuilder) {
+    public void registerRecipes(ItemBuilder itemBuilder) {
         // Removes recipes from the previous registration first, so calling this again after a
         // reload does not try to add a duplicate key.
         unregisterRecipes();
@@ -348,15 +353,15 @@ public class ConfigManager {
 
             // Key derives from the tier id, so each id owns one recipe slot under this plugin's
             // namespace.
-            org.bukkit.NamespacedKey key = new org.bukkit.NamespacedKey(plugin, "recipe_" + tier.getId());
+            NamespacedKey key = new NamespacedKey(plugin, "recipe_" + tier.getId());
 
-            org.bukkit.inventory.ItemStack result = itemBuilder.createHeartItem(tier, 1);
+            ItemStack result = itemBuilder.createHeartItem(tier, 1);
 
             try {
                 // A shaped tier with an empty shape falls through to the shapeless branch if it
                 // has ingredients; otherwise no recipe is made.
                 if (tier.isCraftingShaped() && !tier.getCraftingShape().isEmpty()) {
-                    org.bukkit.inventory.ShapedRecipe recipe = new org.bukkit.inventory.ShapedRecipe(key, result);
+                    ShapedRecipe recipe = new ShapedRecipe(key, result);
                     List<String> shape = tier.getCraftingShape();
                     // A shape with more than three rows is skipped without a warning, and its key
                     // is not recorded.
@@ -367,16 +372,16 @@ public class ConfigManager {
                     for (Map.Entry<Character, Material> entry : tier.getCraftingIngredients().entrySet()) {
                         recipe.setIngredient(entry.getKey(), entry.getValue());
                     }
-                    org.bukkit.Bukkit.addRecipe(recipe);
+                    Bukkit.addRecipe(recipe);
                     // Keys are recorded only after addRecipe succeeds, so unregisterRecipes only
                     // removes what was actually added.
                     registeredRecipeKeys.add(key);
                 } else if (!tier.getCraftingIngredients().isEmpty()) {
-                    org.bukkit.inventory.ShapelessRecipe recipe = new org.bukkit.inventory.ShapelessRecipe(key, result);
+                    ShapelessRecipe recipe = new ShapelessRecipe(key, result);
                     for (Material mat : tier.getCraftingIngredients().values()) {
                         recipe.addIngredient(mat);
                     }
-                    org.bukkit.Bukkit.addRecipe(recipe);
+                    Bukkit.addRecipe(recipe);
                     registeredRecipeKeys.add(key);
                 }
             } catch (Exception e) {
@@ -386,9 +391,9 @@ public class ConfigManager {
     }
 
     public void unregisterRecipes() {
-        for (org.bukkit.NamespacedKey key : registeredRecipeKeys) {
+        for (NamespacedKey key : registeredRecipeKeys) {
             try {
-                org.bukkit.Bukkit.removeRecipe(key);
+                Bukkit.removeRecipe(key);
             } catch (Exception ignored) {
             }
         }
@@ -423,14 +428,14 @@ public class ConfigManager {
      * Accepts an optional leading "#": "#9933FF" parses to 0x9933FF, the same as the 153, 51, 255
      * fallback. Bad hex and values above 0xFFFFFF also fall back to that colour.
      */
-    private org.bukkit.Color parseColor(String hex) {
-        if (hex == null || hex.isBlank()) return org.bukkit.Color.fromRGB(153, 51, 255);
+    private Color parseColor(String hex) {
+        if (hex == null || hex.isBlank()) return Color.fromRGB(153, 51, 255);
         try {
             String clean = hex.replace("#", "").trim();
             int rgb = Integer.parseInt(clean, 16);
-            return org.bukkit.Color.fromRGB(rgb);
+            return Color.fromRGB(rgb);
         } catch (Exception e) {
-            return org.bukkit.Color.fromRGB(153, 51, 255);
+            return Color.fromRGB(153, 51, 255);
         }
     }
 
