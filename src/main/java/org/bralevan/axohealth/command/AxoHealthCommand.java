@@ -9,6 +9,8 @@
  */
 package org.bralevan.axohealth.command;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -335,7 +337,7 @@ public class AxoHealthCommand implements CommandExecutor, TabCompleter {
             if (args.length == 1) {
                 return filterMatches(List.of("status", "help"), args[0]);
             }
-            return java.util.Collections.emptyList();
+            return Collections.emptyList();
         }
 
         if (args.length == 1) {
@@ -354,7 +356,7 @@ public class AxoHealthCommand implements CommandExecutor, TabCompleter {
         if (args.length == 3 && args[0].equalsIgnoreCase("give")) {
             // Copied into a mutable list so filterMatches can stream it whatever collection type
             // getTierIds returns.
-            return filterMatches(new java.util.ArrayList<>(configManager.getTierIds()), args[2]);
+            return filterMatches(new ArrayList<>(configManager.getTierIds()), args[2]);
         }
 
         if (args.length == 4 && args[0].equalsIgnoreCase("give")) {
@@ -363,7 +365,7 @@ public class AxoHealthCommand implements CommandExecutor, TabCompleter {
             return filterMatches(List.of("1", "4", "8", "16", "32", "64"), args[3]);
         }
 
-        return java.util.Collections.emptyList();
+        return Collections.emptyList();
     }
 
     /**
