@@ -209,8 +209,7 @@ public class AxoHealthCommand implements CommandExecutor, TabCompleter {
         target.getScheduler().run(plugin, task -> {
             // Returns false when the player had no cooldowns, and that case sends a not-found
             // message to the sender with no notice to the target.
-            boolean reset = cooldownManager.resetAllCooldowns(target);
-            if (reset) {
+            if (cooldownManager.resetAllCooldowns(target)) {
                 sendToSender(sender, "cooldown-reset-success", Placeholder.unparsed("player", target.getName()));
                 messageUtil.sendMessage(target, "cooldown-reset-notify");
             } else {

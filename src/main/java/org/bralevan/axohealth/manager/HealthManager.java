@@ -266,8 +266,7 @@ public class HealthManager {
                 return;
             }
 
-            String format = configManager.getActionBarFormat();
-            messageUtil.sendActionBar(player, format,
+            messageUtil.sendActionBar(player, configManager.getActionBarFormat(),
                 Placeholder.unparsed("health", String.valueOf((int) tier.getHealthPoints())),
                 Placeholder.unparsed("remaining", messageUtil.formatDigitalTime(remaining)),
                 Placeholder.parsed("tier_name", tier.getName())

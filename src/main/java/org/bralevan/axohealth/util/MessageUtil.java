@@ -181,8 +181,7 @@ public class MessageUtil {
         // Offline players are skipped because action bars cannot reach them.
         if (player == null || !player.isOnline()) return;
         
-        Component comp = parseRaw(rawText, placeholders);
-        player.sendActionBar(comp);
+        player.sendActionBar(parseRaw(rawText, placeholders));
     }
 
     public String formatTime(long seconds) {
