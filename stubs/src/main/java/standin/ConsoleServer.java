@@ -21,6 +21,7 @@ import com.destroystokyo.paper.profile.ProfileProperty;
 import me.clip.placeholderapi.PlaceholderAPI;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Server;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
@@ -110,7 +111,7 @@ public final class ConsoleServer {
                 }
             }
             case "health" -> server.print("[" + player.getName() + " health] " + player.getHealth() + " / "
-                    + player.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).getValue() + " effects "
+                    + player.getAttribute(Attribute.MAX_HEALTH).getValue() + " effects "
                     + player.getActivePotionEffects().stream().map(e -> e.getType() + " " + (e.getAmplifier() + 1))
                     .collect(Collectors.toList()));
             case "particles" -> server.print("[" + player.getName() + " particles] " + player.takeParticles());

@@ -15,6 +15,7 @@ import com.destroystokyo.paper.profile.ProfileProperty;
 import me.clip.placeholderapi.PlaceholderAPI;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.Particle;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.inventory.ItemFlag;
@@ -163,7 +164,7 @@ class JobsTest extends ServerTestBase {
         assertTrue(out.contains("[Alex sound] ENTITY_PLAYER_LEVELUP 1.0 0.8"));
         assertTrue(out.contains("[world particle] TOTEM_OF_UNDYING x40 at 0.5 65.0 0.5"));
         server.tick(30);
-        assertTrue(alex.takeParticles().get(org.bukkit.Particle.DUST) > 0);
+        assertTrue(alex.takeParticles().get(Particle.DUST) > 0);
         assertTrue(said("Alex").contains("¡Salud extra activada! +40 de salud (20 corazones) durante 300 segundos."));
         assertTrue(alex.getPersistentDataContainer().has(new NamespacedKey("axohealth", "cooldown_legendary"), PersistentDataType.LONG));
     }

@@ -16,6 +16,7 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Particle;
 import org.bukkit.Server;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
@@ -130,7 +131,7 @@ class RulesTest extends ServerTestBase {
         assertTrue(said("Alex").contains("Tu salud extra ha terminado."));
 
         NamespacedKey buffKey = new NamespacedKey("axohealth", "axo_health_buff");
-        alex.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).addModifier(new AttributeModifier(buffKey, 10, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.ANY));
+        alex.getAttribute(Attribute.MAX_HEALTH).addModifier(new AttributeModifier(buffKey, 10, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.ANY));
         alex.setHealth(30);
         server.quit(alex);
         server.join("Alex");

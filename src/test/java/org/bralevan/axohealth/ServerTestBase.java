@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Server;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
@@ -91,6 +92,6 @@ abstract class ServerTestBase {
     }
 
     double maxHealth(Player player) {
-        return player.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).getValue();
+        return player.getAttribute(Attribute.MAX_HEALTH).getValue();
     }
 }
